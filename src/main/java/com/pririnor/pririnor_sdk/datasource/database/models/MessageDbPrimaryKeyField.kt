@@ -1,0 +1,14 @@
+package com.pririnor.pririnor_sdk.datasource.database.models
+
+import io.realm.kotlin.types.RealmUUID
+import kotlin.jvm.internal.MutablePropertyReference1Impl
+
+/**
+ * Points at the same id property as MessageDbIdField, so get and set behave identically.
+ */
+internal object MessageDbPrimaryKeyField : MutablePropertyReference1Impl(MessageDb::class.java, "id", "getId()Lio/realm/kotlin/types/RealmUUID;", 0) {
+    override fun get(receiver: Any?): Any? = (receiver as MessageDb).id
+    override fun set(receiver: Any?, value: Any?) {
+        (receiver as MessageDb).id = value as RealmUUID
+    }
+}
