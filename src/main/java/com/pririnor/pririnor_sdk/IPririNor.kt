@@ -11,17 +11,17 @@ interface IPririNor {
 
     val messages : StateFlow<List<Message>>
     val connectionStatus : StateFlow<ConnectionState>
-    val operator : StateFlow<Operator>
-    val error : StateFlow<Throwable>
+    val operator : StateFlow<Operator?>
+    val error : StateFlow<Throwable?>
     val clientPhone : String?
     val customFields : StateFlow<List<CustomField>>
     suspend fun flushAll()
-    suspend fun start() : String
+    suspend fun start() : String?
 
     /**
      * A bare start() call resolves to the parameterless overload, never to this default.
      */
-    suspend fun start(clientId: String? = null) : String
+    suspend fun start(clientId: String? = null) : String?
 
     suspend fun stop()
     suspend fun fetchMessages()

@@ -38,22 +38,22 @@ import kotlinx.datetime.Instant
 
 class PririNor internal constructor(
     private val preferenceManager: PreferenceManager,
-    private val socketService: SocketService,
-    private val messageRepository: MessageRepository,
-    private val clientRepository: ClientRepository,
-    private val settings: Settings
+    internal val socketService: SocketService,
+    internal val messageRepository: MessageRepository,
+    internal val clientRepository: ClientRepository,
+    internal val settings: Settings
 ): IPririNor {
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
 
-    private val _messages = MutableStateFlow<List<Message>>(listOf())
+    internal val _messages = MutableStateFlow<List<Message>>(listOf())
     override val messages = _messages.asStateFlow()
 
     override val connectionStatus = socketService.connectionStatus
 
-    private val _operator = MutableStateFlow<Operator?>(null)
+    internal val _operator = MutableStateFlow<Operator?>(null)
     override val operator = _operator.asStateFlow()
 
-    private val _error = MutableStateFlow<Throwable?>(null)
+    internal val _error = MutableStateFlow<Throwable?>(null)
     override val error = _error.asStateFlow()
 
     private val _customFields = MutableStateFlow<List<CustomField>>(listOf())
@@ -66,19 +66,15 @@ class PririNor internal constructor(
         Napier.i("Initializing PririNor", tag = "PririNor")
         // Subscribe to stored messages and socket events
         coroutineScope.launch {
-            launch {
-                messageRepository.messages.collect { list ->
-                    _messages.emit(list.map { it.toDomain(settings) })
-                }
-            }
+            launch { MessagesCollectionJob(this@PririNor).invoke() }
             // A failure in one collector must not stop the others, so each stream has its own
             // child coroutine, and the handlers catch exceptions and report them to the error
             // flow.
-            launch { socketService.messages.collect { handleNewMessage(it) } }
-            launch { socketService.messageRead.collect { handleMessageRead() } }
-            launch { socketService.changeOperator.collect { handleChangeOperator(it) } }
-            launch { socketService.operatorTyping.collect { handleOperatorTypingEvent(it) } }
-            launch { socketService.errors.collect { _error.emit(it) } }
+            launch { collectNewMessages() }
+            launch { collectMessageReads() }
+            launch { collectChangeOperators() }
+            launch { collectOperatorTyping() }
+            launch { SocketErrorCollectionJob(this@PririNor).invoke() }
         }
     }
 
@@ -129,7 +125,7 @@ class PririNor internal constructor(
         runWithClientKey { clientKey ->
             handleApiCall(
                 apiCall = { messageRepository.fetchMessages(clientKey, last, first) },
-                onSuccess = { data -> messageRepository.saveMessages(data) }
+                onSuccess = { data -> MessagesDtoHandler(this).invoke(data) }
             )
         }
 
@@ -360,7 +356,7 @@ class PririNor internal constructor(
     internal fun handleOperatorTypingEvent(operatorTyping: ChangeOperatorTyping) {
         // A typing event arriving before any operator change is ignored, because the operator
         // stays null.
-        _operator.value = _operator.value?.copy(status = operatorTyping.status)
+        _operator.value = _operator.value?.copy(typing = operatorTyping.status)
     }
 
     // Runs a request, reporting failures to the error flow and to onError
@@ -384,7 +380,7 @@ class PririNor internal constructor(
                     // If onError throws here, the catch below reports the exception and calls
                     // onError again. The second throw then reaches the caller, and inboxMessage
                     // and uploadAttach rely on that.
-                    onError?.invoke(result.error)
+                    onError?.invoke(result.error ?: Exception())
                 }
                 is NetworkResult.Success -> {
                     // A Success with null data returns without calling onSuccess and without

@@ -33,13 +33,13 @@ fun PririNor.Companion.create(
       MultiplatformSettingsWrapper(context).createSettings()
     ),
     socketService = SocketServiceImpl(
-      wsProvider = SocketAdapterImpl(WebSocket(settings)),
+      socketAdapter = SocketAdapterImpl(WebSocket(settings)),
       settings = settings
     ),
     messageRepository = MessageRepositoryImpl(
       settings = settings,
-      databaseRealm = database(config = settings),
-      api = api
+      database = database(settings = settings),
+      apiService = api
     ),
     clientRepository = ClientRepositoryIml(
         settings,

@@ -3,8 +3,10 @@ package com.pririnor.pririnor_sdk.exceptions
 /**
  * errorCode travels with the message; the factories below fix only the message text.
  */
-class NetworkException(errorMessage: String, val errorCode: Int) :
-    Exception(errorMessage) {
+class NetworkException(message: String, code: Int) :
+    Exception(message) {
+    val errorCode: Int = code
+
     companion object {
         /**
          * This is the only public message constant, so callers can compare against it; the others
@@ -13,20 +15,20 @@ class NetworkException(errorMessage: String, val errorCode: Int) :
         const val SERVER_IS_UNAVAILABLE = "Server is unavailable"
         fun serverIsUnavailable(errorCode: Int): NetworkException =
             NetworkException(
-                errorMessage = SERVER_IS_UNAVAILABLE,
-                errorCode = errorCode
+                message = SERVER_IS_UNAVAILABLE,
+                code = errorCode
             )
 
         private const val UNKNOWN_ERROR = "An unknown error occurred"
         fun unknownError(errorCode: Int): NetworkException =
-            NetworkException(errorMessage = UNKNOWN_ERROR, errorCode = errorCode)
+            NetworkException(message = UNKNOWN_ERROR, code = errorCode)
 
         private const val NO_TRANSFORMATION_FOUND = "Can't transformation request"
         fun noTransformationFound(errorCode: Int): NetworkException =
-            NetworkException(errorMessage = NO_TRANSFORMATION_FOUND, errorCode = errorCode)
+            NetworkException(message = NO_TRANSFORMATION_FOUND, code = errorCode)
 
         private const val CANT_RECONNECT = "Can't reconnect to the server"
         fun cantReconnect(errorCode: Int): NetworkException =
-            NetworkException(errorMessage = CANT_RECONNECT, errorCode = errorCode)
+            NetworkException(message = CANT_RECONNECT, code = errorCode)
     }
 }

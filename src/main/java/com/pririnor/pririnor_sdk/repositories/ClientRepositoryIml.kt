@@ -21,7 +21,7 @@ import io.ktor.client.statement.readRawBytes
 /**
  * Repository class that implements ClientRepository interface
  */
-class ClientRepositoryIml(
+internal class ClientRepositoryIml(
     private val settings: Settings,
     private val apiService: ApiService
 ) : ClientRepository {

@@ -6,7 +6,7 @@ import io.realm.kotlin.notifications.ResultsChange
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class MessageMappingFlow(private val flow: Flow<ResultsChange<MessageDb>>, private val repository: MessageRepositoryImpl) : Flow<List<Message>> {
+internal class MessageMappingFlow(private val flow: Flow<ResultsChange<MessageDb>>, private val repository: MessageRepositoryImpl) : Flow<List<Message>> {
     override suspend fun collect(collector: FlowCollector<List<Message>>) {
         // Nothing is mapped until collected. Each collect call starts its own collection of the
         // source flow.

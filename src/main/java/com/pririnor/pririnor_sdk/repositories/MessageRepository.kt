@@ -20,7 +20,7 @@ import kotlinx.datetime.Instant
  * Interface that defines methods for interacting with messages stored in a local database
  * and retrieved from a remote API
  */
-interface MessageRepository {
+internal interface MessageRepository {
 
     fun getMessages(): Flow<List<Message>>
 
@@ -60,15 +60,15 @@ interface MessageRepository {
     suspend fun uploadAttach(attachment: IAttachment): NetworkResult<UploadAttachDto>
 
     /**
-     * The block runs with the message as receiver, so changes are made as plain property
-     * assignments inside it.
+     * The block gets the live message as its argument, so changes are made on it inside the
+     * write.
      */
-    suspend fun updateMessage(messageDb: MessageDb, block: (MessageDb.() -> Unit))
+    suspend fun updateMessage(messageDb: MessageDb, block: (MessageDb) -> Unit)
 
     /**
-     * Same receiver-block contract as updateMessage, applied to an attachment.
+     * Same block contract as updateMessage, applied to an attachment.
      */
-    suspend fun updateAttachment(attachmentDb: AttachmentDb, block: (AttachmentDb.() -> Unit))
+    suspend fun updateAttachment(attachmentDb: AttachmentDb, block: (AttachmentDb) -> Unit)
 
     suspend fun flushMessages()
 

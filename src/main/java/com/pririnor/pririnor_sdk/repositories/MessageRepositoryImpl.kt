@@ -19,7 +19,6 @@ import com.pririnor.pririnor_sdk.datasource.utils.format
 import com.pririnor.pririnor_sdk.domain.entities.Message
 import com.pririnor.pririnor_sdk.domain.entities.MessageType
 import com.pririnor.pririnor_sdk.domain.entities.ReadStatus
-import com.pririnor.pririnor_sdk.domain.mappers.toDomain
 import com.pririnor.pririnor_sdk.domain.mappers.toDto
 import com.pririnor.pririnor_sdk.domain.mappers.toRealm
 import com.pririnor.pririnor_sdk.exceptions.NetworkException
@@ -41,13 +40,12 @@ import io.realm.kotlin.query.Sort
 import io.realm.kotlin.types.RealmUUID
 
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 import kotlinx.datetime.Instant
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.decodeFromString
 
 internal class MessageRepositoryImpl(
-    private val settings: Settings,
+    internal val settings: Settings,
     private val database: Realm,
     private val apiService: ApiService,
 ) : MessageRepository {
@@ -56,12 +54,13 @@ internal class MessageRepositoryImpl(
      * Emits the whole stored list, re-mapped to domain objects, on every change. Newest first by
      * date; realId breaks ties between messages with the same date.
      */
-    private val messages: Flow<List<Message>> =
+    private val messages: Flow<List<Message>> = MessageMappingFlow(
         database
             .query(MessageDb::class)
             .sort("date" to Sort.DESCENDING, "realId" to Sort.DESCENDING)
-            .asFlow()
-            .map { change -> change.list.map { it.toDomain() } }
+            .asFlow(),
+        this
+    )
 
     override fun getMessages() = messages
 
@@ -89,7 +88,7 @@ internal class MessageRepositoryImpl(
      * Without an update policy, copyToRealm rejects an object whose primary key already exists.
      * Returns the managed copy.
      */
-    override suspend fun addMessage(message: MessageDb): MessageDb? =
+    override suspend fun addMessage(message: MessageDb): MessageDb =
         database.write { copyToRealm(message) }
 
     override suspend fun createOrUpdateMessage(messageEvent: MessageEvent) {
@@ -473,7 +472,7 @@ internal class MessageRepositoryImpl(
         val opts = options ?: SearchOptions()
         // Only the operator is spliced into the query string. The user's text is passed as the $0
         // argument.
-        val queryOperator = opts.getQueryOperator()
+        val queryOperator = getQueryOperator(opts)
         return database.query<MessageDb>("text $queryOperator $0", query).find()
     }
 

@@ -8,7 +8,7 @@ import com.pririnor.pririnor_sdk.datasource.services.ConnectionState
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.StateFlow
 
-interface SocketService {
+internal interface SocketService {
     var socketError: StateFlow<Throwable?>
 
     fun connect(clientKey: String)

@@ -61,7 +61,7 @@ internal class SocketServiceImpl(
     }
 
     init {
-        socketAdapter.setConnectionStateListener { state ->
+        socketAdapter.connectionStateListener = { state ->
             _connectionStatus.value = state
             // This runs on every state change, but shouldReconnect only passes for CLOSED after
             // connect() and before disconnect(), with attempts left.
@@ -75,7 +75,7 @@ internal class SocketServiceImpl(
             }
         }
 
-        socketAdapter.setMessageListener { message ->
+        socketAdapter.messageListener = { message ->
             try {
                 val event = socketEventDeserialize(message)
                 // Errors thrown while dispatching go to socketError instead of escaping the
@@ -88,7 +88,7 @@ internal class SocketServiceImpl(
             }
         }
 
-        socketAdapter.setSocketErrorListener {
+        socketAdapter.socketErrorListener = {
             _socketError.value = it
         }
     }
@@ -117,6 +117,7 @@ internal class SocketServiceImpl(
         when (event) {
             is SocketEvent.Action -> handleActionEvent(event)
             is SocketEvent.Simple -> handleSimpleEvent(event)
+            else -> Unit
         }
     }
 

@@ -43,7 +43,7 @@ internal abstract class SocketEventPolymorphicSerializer<T : Any>(
         return when (element) {
             is JsonPrimitive -> {
                 // Simple
-                SocketEvent.Simple(element.content)
+                SocketEvent.Simple(element.content) as SocketEvent<T>
             }
 
             is JsonObject -> {
@@ -62,7 +62,7 @@ internal abstract class SocketEventPolymorphicSerializer<T : Any>(
 
                     else -> {
                         // Unknown
-                        SocketEvent.Unknown(element.jsonObject)
+                        SocketEvent.Unknown(element.jsonObject) as SocketEvent<T>
                     }
                 }
             }

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-class UploadAttachDtoSerializer : KSerializer<UploadAttachDto> {
+internal class UploadAttachDtoSerializer : KSerializer<UploadAttachDto> {
     override val descriptor: SerialDescriptor = mapSerialDescriptor(String.serializer().descriptor, String.serializer().descriptor)
 
     override fun deserialize(decoder: Decoder): UploadAttachDto {

@@ -37,7 +37,7 @@ internal class ApiServiceImpl(
 ) : ApiService {
 
     override suspend fun start(clientId: String?): HttpResponse {
-        return httpClient.post(resource = StarResource(token = settings.authToken, clientId = clientId))
+        return httpClient.post(resource = StarResource(id = settings.authToken, clientKey = clientId))
     }
 
     override suspend fun messages(
@@ -48,9 +48,9 @@ internal class ApiServiceImpl(
         return httpClient.get(
             resource = Messages(
                 clientId = clientId,
-                token = settings.authToken,
-                latestDate = lastMessageDate?.epochSeconds,
-                earlierDate = firstMessageDate?.epochSeconds
+                widgetToken = settings.authToken,
+                lastMessageDate = lastMessageDate?.epochSeconds,
+                firstMessageDate = firstMessageDate?.epochSeconds
             )
         ).body()
     }
@@ -72,7 +72,7 @@ internal class ApiServiceImpl(
             contentType(ContentType.Application.Json)
             setBody(
                 ReadRequestDto(
-                    token = settings.authToken,
+                    widgetToken = settings.authToken,
                     clientId = clientId
                 )
             )
@@ -84,7 +84,7 @@ internal class ApiServiceImpl(
             contentType(ContentType.Application.Json)
             setBody(
                 DeliveryRequestDto(
-                    token = settings.authToken,
+                    widgetToken = settings.authToken,
                     clientId = clientId,
                     id = id
                 )
@@ -107,9 +107,6 @@ internal class ApiServiceImpl(
                             value = attachment.byteArray,
                             headers = Headers.build {
                                 append(HttpHeaders.ContentType, attachment.mimeType)
-                                // The length comes from fileSize, not from the byte array, so the
-                                // two must agree.
-                                append(HttpHeaders.ContentLength, attachment.fileSize.toString())
                                 append(
                                     HttpHeaders.ContentDisposition,
                                     "filename=\"${attachment.originalName.replace(" ", "_")}\""

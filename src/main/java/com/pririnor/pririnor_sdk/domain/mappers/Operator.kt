@@ -10,7 +10,7 @@ import com.pririnor.pririnor_sdk.utils.toUrl
  * The avatar URL is built from storageHost followed by the avatar path, the same way as in the
  * ChangeOperator mapper.
  */
-fun OperatorDto.toDomain(settings: Settings): Operator = Operator(
+internal fun OperatorDto.toDomain(settings: Settings): Operator = Operator(
     name = name,
     avatar = listOf(settings.storageHost, avatar).toUrl()
 )

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.pririnor.pririnor_sdk.datasource.database.models
 
 import io.realm.kotlin.UpdatePolicy

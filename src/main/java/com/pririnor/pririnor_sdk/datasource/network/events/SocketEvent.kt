@@ -1,7 +1,6 @@
 package com.pririnor.pririnor_sdk.datasource.network.events
 
 import com.pririnor.pririnor_sdk.datasource.serializers.EventTypeSerializer
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 
@@ -28,12 +27,4 @@ sealed class SocketEvent<T> {
      */
     data class Simple(val message: String) : SocketEvent<Any?>()
     data class Unknown(val details: JsonObject) : SocketEvent<Any?>()
-
-    companion object {
-        fun <T> serializer(typeSerial0: KSerializer<T>): KSerializer<SocketEvent<T>> {
-            // Both casts are unchecked under erasure, so T must be a BaseEvent subtype; a mismatch
-            // surfaces only during serialization or deserialization.
-            return EventTypeSerializer(typeSerial0 as KSerializer<BaseEvent>) as KSerializer<SocketEvent<T>>
-        }
-    }
 }
