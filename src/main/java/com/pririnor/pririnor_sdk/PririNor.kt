@@ -244,10 +244,10 @@ class PririNor internal constructor(
     override fun close() {
         Napier.i("Close PririNor", tag = "PririNor")
         socketService.close()
-        messageRepository.close()
         // Cancelling the scope stops every collector started in init, so this instance stops
-        // receiving updates after close().
+        // receiving updates after close(), and none reads the store once it is closed.
         coroutineScope.cancel()
+        messageRepository.close()
         // This removes all Napier log outputs, which affects logging process-wide, not only this
         // instance.
         Napier.takeLogarithm()

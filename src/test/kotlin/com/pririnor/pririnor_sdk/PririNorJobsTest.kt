@@ -251,6 +251,9 @@ class PririNorJobsTest : ChatTestBase() {
 
     @Test
     fun closeStopsTheSocketAndTheFlows() = runBlocking {
+        val uncaught = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        repeat(5) { recreate() }
         val key = startConnected()
         sdk.close()
         await("socket closed at the stand-in") { service.clients.getValue(key).sockets.isEmpty() }
@@ -258,6 +261,7 @@ class PririNorJobsTest : ChatTestBase() {
         Thread.sleep(1_500)
         assertTrue(sdk.messages.value.isEmpty())
         assertTrue(service.clients.getValue(key).sockets.isEmpty())
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test
