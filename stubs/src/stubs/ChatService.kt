@@ -75,8 +75,7 @@ class ChatService(private val token: String) {
     private val ids = AtomicLong(1)
     private val uploads = ConcurrentHashMap<String, ByteArray>()
     val clients = ConcurrentHashMap<String, Client>()
-    var operator: JsonObject = widget["operator"]!!.jsonObject
-        private set
+    private var operator: JsonObject = widget["operator"]!!.jsonObject
 
     fun start(port: Int): EmbeddedServer<*, *> = embeddedServer(CIO, port = port, host = "127.0.0.1") {
         install(WebSockets)
