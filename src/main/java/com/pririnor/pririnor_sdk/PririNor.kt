@@ -26,8 +26,10 @@ import com.pririnor.pririnor_sdk.utils.SearchOptions
 import io.github.aakira.napier.Napier
 import io.realm.kotlin.ext.realmListOf
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -43,7 +45,11 @@ class PririNor internal constructor(
     internal val clientRepository: ClientRepository,
     internal val settings: Settings
 ): IPririNor {
-    private val coroutineScope = CoroutineScope(Dispatchers.Default)
+    // A supervisor job with a handler: a collector that fails reports to the error flow and
+    // leaves the others running.
+    private val coroutineScope = CoroutineScope(
+        SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, e -> _error.value = e }
+    )
 
     internal val _messages = MutableStateFlow<List<Message>>(listOf())
     override val messages = _messages.asStateFlow()
@@ -65,11 +71,10 @@ class PririNor internal constructor(
     init {
         Napier.i("Initializing PririNor", tag = "PririNor")
         // Subscribe to stored messages and socket events
-        coroutineScope.launch {
+        with(coroutineScope) {
             launch { MessagesCollectionJob(this@PririNor).invoke() }
             // A failure in one collector must not stop the others, so each stream has its own
-            // child coroutine, and the handlers catch exceptions and report them to the error
-            // flow.
+            // child of the supervised scope, and its exception is reported to the error flow.
             launch { collectNewMessages() }
             launch { collectMessageReads() }
             launch { collectChangeOperators() }

@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.ChatService
 import java.io.File
 
 /** The rules that the jobs rest on, through the SDK and the stand-in. */
@@ -42,5 +43,17 @@ class PririNorRulesTest : ChatTestBase() {
         sdk.resendMessage(failed)
         val sent = awaitMessage("delivered") { it.status == DeliveryStatus.DELIVERED }
         assertEquals(uploaded.link, sent.attachments!!.single().link)
+    }
+
+    @Test
+    fun aMessageThatCantBeMappedLeavesTheOtherCollectorsRunning() = runBlocking {
+        val key = startConnected()
+        // A message type that the SDK doesn't know fails the mapping of the stored messages.
+        val client = service.clients.getValue(key)
+        client.messages += ChatService.Message(99, client.number, 8, "rating", client.nextDate(), null, emptyList())
+        sdk.fetchNewMessages()
+        await("the mapping error") { sdk.error.value is NoSuchElementException }
+        service.setOperator("Kate", null)
+        await("the operator") { sdk.operator.value?.name == "Kate" }
     }
 }

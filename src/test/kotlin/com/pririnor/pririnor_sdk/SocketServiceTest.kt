@@ -22,7 +22,14 @@ class SocketServiceTest {
             connectionStateListener?.invoke(state)
         }
 
-        override fun connect(clientId: String) = state(ConnectionState.CONNECTING)
+        var refused = false
+        var connects = 0
+
+        override fun connect(clientId: String) {
+            connects++
+            if (refused) throw IllegalStateException("refused")
+            state(ConnectionState.CONNECTING)
+        }
         override fun disconnect() = state(ConnectionState.CLOSED)
         override fun send(msg: String) {
             sent += msg
@@ -44,5 +51,24 @@ class SocketServiceTest {
         assertEquals("""{"action_name":"ping"}""", adapter.sent[0])
         adapter.messageListener!!("\"pong\"")
         awaitSent(adapter, 2)
+    }
+
+    @Test
+    fun aReconnectThatThrowsStopsNeitherEventsNorLaterReconnects() {
+        val adapter = RecordingAdapter()
+        val service = SocketServiceImpl(adapter, Settings("token", "http://b", "ws://w", "http://s").apply { attemptsToReconnect = 1 })
+        service.connect("key")
+        adapter.state(ConnectionState.CONNECTED)
+        adapter.refused = true
+        adapter.state(ConnectionState.CLOSED)
+        assertEquals("Can't reconnect to the server", service.socketError.value?.message)
+        adapter.messageListener!!("""{"action_name":"message","data":{"id":4,"text":"hi","sent_at":10,"attachments":[]}}""")
+        assertEquals("hi", service.newMessageEvent.tryReceive().getOrNull()?.text)
+        // The caller connects again, and the next drop is reconnected.
+        adapter.refused = false
+        service.connect("key")
+        adapter.state(ConnectionState.CONNECTED)
+        adapter.state(ConnectionState.CLOSED)
+        assertEquals(4, adapter.connects)
     }
 }

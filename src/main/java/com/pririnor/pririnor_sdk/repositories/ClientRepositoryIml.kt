@@ -7,7 +7,7 @@ import com.pririnor.pririnor_sdk.datasource.network.models.SendClientParamsReque
 import com.pririnor.pririnor_sdk.datasource.network.models.SendClientParamsResponseDto
 import com.pririnor.pririnor_sdk.datasource.services.ApiService
 import com.pririnor.pririnor_sdk.datasource.utils.NetworkResult
-import com.pririnor.pririnor_sdk.datasource.utils.format
+import com.pririnor.pririnor_sdk.datasource.utils.getError
 import com.pririnor.pririnor_sdk.exceptions.NetworkException
 import io.github.aakira.napier.Napier
 import io.ktor.client.call.NoTransformationFoundException
@@ -48,9 +48,8 @@ internal class ClientRepositoryIml(
         } catch (e: RedirectResponseException) {
             // 3xx - responses
             val responseContent = e.response.readRawBytes().decodeToString()
-            // If the body is not ApiError JSON, decoding throws here, and that exception leaves
-            // this method because sibling catch clauses do not cover it.
-            val networkError = format.decodeFromString<ApiError>(responseContent)
+            // A body that is not ApiError JSON gives an empty ApiError, so the fallbacks below apply.
+            val networkError = getError<ApiError>(responseContent) ?: ApiError(null)
             // Server-supplied values win; a null message falls back to the exception text and a
             // null code to the HTTP status.
             NetworkResult.Error(
@@ -62,7 +61,7 @@ internal class ClientRepositoryIml(
         } catch (e: ClientRequestException) {
             // 4xx - responses
             val responseContent = e.response.bodyAsText()
-            val networkError = format.decodeFromString<ApiError>(responseContent)
+            val networkError = getError<ApiError>(responseContent) ?: ApiError(null)
             NetworkResult.Error(
                 NetworkException(
                     networkError.statusMessage ?: e.message,
@@ -76,7 +75,7 @@ internal class ClientRepositoryIml(
                 ApiInternalError(502, "Server is unavailable")
             } else {
                 val responseContent = e.response.readRawBytes().decodeToString()
-                format.decodeFromString<ApiInternalError>(responseContent)
+                getError<ApiInternalError>(responseContent) ?: ApiInternalError(null, null)
             }
 
             NetworkResult.Error(

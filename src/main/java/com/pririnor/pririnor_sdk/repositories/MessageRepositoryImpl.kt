@@ -16,6 +16,7 @@ import com.pririnor.pririnor_sdk.datasource.network.models.UploadAttachDto
 import com.pririnor.pririnor_sdk.datasource.services.ApiService
 import com.pririnor.pririnor_sdk.datasource.utils.NetworkResult
 import com.pririnor.pririnor_sdk.datasource.utils.format
+import com.pririnor.pririnor_sdk.datasource.utils.getError
 import com.pririnor.pririnor_sdk.domain.entities.Message
 import com.pririnor.pririnor_sdk.domain.entities.MessageType
 import com.pririnor.pririnor_sdk.domain.entities.ReadStatus
@@ -142,7 +143,7 @@ internal class MessageRepositoryImpl(
             // The redirect body is read as raw bytes and decoded as UTF-8 before parsing it as
             // ApiError.
             val text = e.response.readRawBytes().decodeToString()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -150,7 +151,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -162,7 +163,7 @@ internal class MessageRepositoryImpl(
                 ApiInternalError(502, "Server is unavailable")
             } else {
                 val text = e.response.readRawBytes().decodeToString()
-                format.decodeFromString<ApiInternalError>(text)
+                getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
@@ -196,7 +197,7 @@ internal class MessageRepositoryImpl(
         }
         catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -204,7 +205,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -215,7 +216,7 @@ internal class MessageRepositoryImpl(
                 ApiInternalError(502, "Server is unavailable")
             } else {
                 val text = e.response.readRawBytes().decodeToString()
-                format.decodeFromString<ApiInternalError>(text)
+                getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
@@ -240,7 +241,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Success(response.body())
         } catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -248,7 +249,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -259,7 +260,7 @@ internal class MessageRepositoryImpl(
                 ApiInternalError(502, "Server is unavailable")
             } else {
                 val text = e.response.readRawBytes().decodeToString()
-                format.decodeFromString<ApiInternalError>(text)
+                getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
@@ -284,7 +285,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Success(response.body())
         } catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -292,7 +293,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -303,7 +304,7 @@ internal class MessageRepositoryImpl(
                 ApiInternalError(502, "Server is unavailable")
             } else {
                 val text = e.response.readRawBytes().decodeToString()
-                format.decodeFromString<ApiInternalError>(text)
+                getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
@@ -339,7 +340,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Success(response.body())
         } catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -347,7 +348,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -358,7 +359,7 @@ internal class MessageRepositoryImpl(
                 ApiInternalError(502, "Server is unavailable")
             } else {
                 val text = e.response.readRawBytes().decodeToString()
-                format.decodeFromString<ApiInternalError>(text)
+                getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
@@ -390,7 +391,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Success(networkResult)
         } catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -398,7 +399,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
-            val error = format.decodeFromString<ApiError>(text)
+            val error = getError<ApiError>(text) ?: ApiError(null)
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,
                 code = error.statusCode ?: e.response.status.value
@@ -409,7 +410,7 @@ internal class MessageRepositoryImpl(
                 ApiInternalError(502, "Server is unavailable")
             } else {
                 val text = e.response.readRawBytes().decodeToString()
-                format.decodeFromString<ApiInternalError>(text)
+                getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
             val e = NetworkException(
                 message = error.statusMessage ?: e.message,

@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -31,9 +32,10 @@ internal class SocketServiceImpl(
 ) : SocketService {
     /**
      * Unconfined runs each launched block on the calling thread until its first suspension, so
-     * handlers start inside the adapter's callback thread.
+     * handlers start inside the adapter's callback thread. The supervisor job keeps one failed
+     * block from cancelling the scope, and with it every later event, ping and reconnect.
      */
-    private val socketScope = CoroutineScope(Dispatchers.Unconfined)
+    private val socketScope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
 
     private val _socketError = MutableStateFlow(socketAdapter.socketError)
     override var socketError: StateFlow<Throwable?> = _socketError.asStateFlow()
@@ -51,6 +53,7 @@ internal class SocketServiceImpl(
 
     private var clientKey: String? = null
 
+    @Volatile
     private var inWork = false
     private var currentAttempt: Int = 0
     private var reconnectJob = MutableStateFlow<Job?>(null)
@@ -94,6 +97,8 @@ internal class SocketServiceImpl(
     }
 
     override fun connect(clientKey: String) {
+        // A connect asked for by the caller gets the whole reconnect budget again.
+        currentAttempt = 0
         socketAdapter.connect(clientKey)
 
         inWork = true
@@ -175,13 +180,16 @@ internal class SocketServiceImpl(
 
         Napier.i("Start reconnection", tag = "PririNor Socket")
 
-        reconnectJob.value = socketScope.launch(errorCoroutineHandler) {
+        socketScope.launch(errorCoroutineHandler) {
             // The non-null assertion holds because shouldReconnect requires clientKey.
             socketAdapter.connect(clientKey!!)
             // Attempts are spaced by reconnectTimeout, since the next one starts only when this
             // job completes.
             delay(settings.reconnectTimeout)
         }.apply {
+            // Stored before the completion handler is added, since a job that already completed
+            // (the connect threw, or the scope was cancelled) runs the handler at once.
+            reconnectJob.value = this
             invokeOnCompletion {
                 reconnectJob.value = null
 

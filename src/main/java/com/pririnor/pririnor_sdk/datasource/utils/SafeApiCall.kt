@@ -15,6 +15,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.client.statement.readRawBytes
 
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationException
 
 /**
  * With a serializer, the body is read as text and decoded with the lenient shared format.
@@ -35,9 +36,9 @@ suspend inline fun <reified T> safeApiCall(
     } catch (e: RedirectResponseException) {
         //3xx - responses
         val responseContent = e.response.readRawBytes().decodeToString()
-        // A failure to decode the error body is thrown out of this catch block, because sibling
-        // catch clauses don't cover it.
-        val error = getError<ApiError>(responseContent)
+        // A body that is not the error JSON (HTML, plain text, empty) falls back to the
+        // exception text and the HTTP status.
+        val error = getError<ApiError>(responseContent) ?: ApiError(null)
         NetworkResult.Error(
             NetworkException(
                 error.statusMessage ?: e.message,
@@ -46,7 +47,7 @@ suspend inline fun <reified T> safeApiCall(
         )
     } catch (e: ClientRequestException) {
         //4xx - responses
-        val error = getError<ApiError>(e.response.bodyAsText())
+        val error = getError<ApiError>(e.response.bodyAsText()) ?: ApiError(null)
         NetworkResult.Error(
             NetworkException(
                 error.statusMessage ?: e.message,
@@ -58,7 +59,7 @@ suspend inline fun <reified T> safeApiCall(
         val error =
             if (e.response.status.value != 502) getError<ApiInternalError>(
                 e.response.readRawBytes().decodeToString()
-            ) else ApiInternalError(502, "Server is unavailable")
+            ) ?: ApiInternalError(null, null) else ApiInternalError(502, "Server is unavailable")
         // For 502 the body is not decoded, and a fixed ApiInternalError is used instead.
         NetworkResult.Error(
             NetworkException(
@@ -77,8 +78,12 @@ suspend inline fun <reified T> safeApiCall(
     }
 
 /**
- * Throws a serialization exception when the content doesn't match T.
+ * Returns null when the content doesn't match T.
  */
-inline fun <reified T> getError(responseContent: String): T {
-    return format.decodeFromString(responseContent)
+inline fun <reified T> getError(responseContent: String): T? {
+    return try {
+        format.decodeFromString<T>(responseContent)
+    } catch (e: SerializationException) {
+        null
+    }
 }

@@ -13,10 +13,9 @@ internal object AttachmentDbOriginalFileNameProperty : MutablePropertyReference1
         }
 
         /**
-         * A non-String or null input fails the cast, so originalFileName is never assigned null
-         * here.
+         * A non-String input fails the cast; null clears the nullable originalFileName.
          */
         override fun set(receiver: Any?, value: Any?) {
-            (receiver as AttachmentDb).originalFileName = value as String
+            (receiver as AttachmentDb).originalFileName = value as String?
         }
     }

@@ -50,11 +50,14 @@ class AttachmentDbSpecialSetValue10(
             // When no object was resolved, objRef is null and a null object transport is written.
             val objRef = importedObject?.realmObjectReference
             // The transport is allocated from this allocator, so free runs only after
-            // setValueTransportByKey has used it.
+            // setValueTransportByKey has used it, or has thrown.
             val allocator: MemTrackingAllocator = JvmMemTrackingAllocator()
-            RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key),
-                allocator.realmObjectTransport(objRef))
-            allocator.free()
+            try {
+                RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key),
+                    allocator.realmObjectTransport(objRef))
+            } finally {
+                allocator.free()
+            }
         }
 
         override fun invoke(p1: Any?) {

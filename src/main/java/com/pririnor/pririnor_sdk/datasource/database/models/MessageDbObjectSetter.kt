@@ -52,8 +52,11 @@ class MessageDbObjectSetter(
             // A null value gives a null transport, which clears the link.
             val objRef = realmObject?.realmObjectReference
             val allocator: MemTrackingAllocator = JvmMemTrackingAllocator()
-            RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), allocator.realmObjectTransport(objRef as RealmObjectInterop?))
-            // Frees the native transport memory once the value has been written.
-            allocator.free()
+            try {
+                RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), allocator.realmObjectTransport(objRef as RealmObjectInterop?))
+            } finally {
+                // Frees the native transport memory once the value has been written, or the write failed.
+                allocator.free()
+            }
         }
     }
