@@ -9,7 +9,7 @@ import com.pririnor.pririnor_sdk.datasource.services.ApiServiceImpl
 import com.pririnor.pririnor_sdk.datasource.services.SocketAdapterImpl
 import com.pririnor.pririnor_sdk.datasource.utils.MultiplatformSettingsWrapper
 import com.pririnor.pririnor_sdk.datasource.utils.database
-import com.pririnor.pririnor_sdk.repositories.ClientRepositoryIml
+import com.pririnor.pririnor_sdk.repositories.ClientRepositoryImpl
 import com.pririnor.pririnor_sdk.repositories.MessageRepositoryImpl
 import com.pririnor.pririnor_sdk.services.SocketServiceImpl
 
@@ -41,7 +41,7 @@ fun PririNor.Companion.create(
       database = database(settings = settings),
       apiService = api
     ),
-    clientRepository = ClientRepositoryIml(
+    clientRepository = ClientRepositoryImpl(
         settings,
         api
     ),

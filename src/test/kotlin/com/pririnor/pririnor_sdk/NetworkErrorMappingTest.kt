@@ -8,7 +8,7 @@ import com.pririnor.pririnor_sdk.datasource.utils.NetworkResult
 import com.pririnor.pririnor_sdk.datasource.utils.database
 import com.pririnor.pririnor_sdk.datasource.utils.safeApiCall
 import com.pririnor.pririnor_sdk.exceptions.NetworkException
-import com.pririnor.pririnor_sdk.repositories.ClientRepositoryIml
+import com.pririnor.pririnor_sdk.repositories.ClientRepositoryImpl
 import com.pririnor.pririnor_sdk.repositories.MessageRepositoryImpl
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
@@ -34,7 +34,7 @@ class NetworkErrorMappingTest {
     private val port = runBlocking { server.engine.resolvedConnectors().first().port }
     private val settings = Settings("token", "http://127.0.0.1:$port", "ws://127.0.0.1:$port", "http://127.0.0.1:$port")
     private val api = ApiServiceImpl(HttpClient(settings), settings)
-    private val repository = ClientRepositoryIml(settings, api)
+    private val repository = ClientRepositoryImpl(settings, api)
 
     @After
     fun stop() = server.stop(0, 0)

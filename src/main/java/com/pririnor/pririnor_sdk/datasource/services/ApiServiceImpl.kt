@@ -11,7 +11,7 @@ import com.pririnor.pririnor_sdk.datasource.network.resources.Inbox
 import com.pririnor.pririnor_sdk.datasource.network.resources.Messages
 import com.pririnor.pririnor_sdk.datasource.network.resources.Read
 import com.pririnor.pririnor_sdk.datasource.network.resources.SendClientParams
-import com.pririnor.pririnor_sdk.datasource.network.resources.StarResource
+import com.pririnor.pririnor_sdk.datasource.network.resources.Start
 import com.pririnor.pririnor_sdk.datasource.network.resources.UploadAttach
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -37,7 +37,7 @@ internal class ApiServiceImpl(
 ) : ApiService {
 
     override suspend fun start(clientId: String?): HttpResponse {
-        return httpClient.post(resource = StarResource(id = settings.authToken, clientKey = clientId))
+        return httpClient.post(resource = Start(id = settings.authToken, clientKey = clientId))
     }
 
     override suspend fun messages(

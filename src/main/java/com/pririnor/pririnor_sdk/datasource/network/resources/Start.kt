@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Resource("/start")
-data class StarResource(
+data class Start(
     val id: String,
     @SerialName("client_key")
     val clientKey: String? = null,

@@ -21,7 +21,7 @@ import io.ktor.client.statement.readRawBytes
 /**
  * Repository class that implements ClientRepository interface
  */
-internal class ClientRepositoryIml(
+internal class ClientRepositoryImpl(
     private val settings: Settings,
     private val apiService: ApiService
 ) : ClientRepository {
