@@ -10,7 +10,7 @@ import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.types.RealmAny
 
-class AttachmentDbSpecialSetValue11(
+class AttachmentDbListSetter(
         private val obj: RealmObjectReference<AttachmentDb>,
         private val key: Long,
         private val `value`: Any?,

@@ -17,7 +17,7 @@ import io.realm.kotlin.types.RealmAny
 /**
  * Writes the object held by a RealmAny into the object-valued property at key on obj.
  */
-class AttachmentDbSpecialSetValue14(
+class AttachmentDbObjectSetter(
         private val obj: RealmObjectReference<AttachmentDb>,
         private val key: Long,
         private val updatePolicy: UpdatePolicy,

@@ -8,11 +8,11 @@ import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmValue
 import io.realm.kotlin.internal.interop.realm_value_t
 
-class AttachmentDbSpecialSetValue1(
+class AttachmentDbRealmValueSetter(
         private val obj: RealmObjectReference<AttachmentDb>,
         private val key: Long
     ) : (Any?) -> Unit {
-        fun invoke_28b4FhY(value: realm_value_t) {
+        fun invoke(value: realm_value_t) {
             RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), RealmValue(value))
         }
 
@@ -21,6 +21,6 @@ class AttachmentDbSpecialSetValue1(
          * property at key on obj.
          */
         override fun invoke(p1: Any?) {
-            invoke_28b4FhY((p1 as RealmValue).value)
+            invoke((p1 as RealmValue).value)
         }
     }
