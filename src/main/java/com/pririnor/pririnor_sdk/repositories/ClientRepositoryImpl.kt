@@ -72,7 +72,7 @@ internal class ClientRepositoryImpl(
             // 5xx - responses
             val networkError: ApiInternalError = if (e.response.status.value == 502) {
                 // A 502 gets a fixed error without reading or decoding the body.
-                ApiInternalError(502, "Server is unavailable")
+                ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
             } else {
                 val responseContent = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(responseContent) ?: ApiInternalError(null, null)

@@ -160,7 +160,7 @@ internal class MessageRepositoryImpl(
         } catch (e: ServerResponseException) {
             // A 502 gets a fixed error and its body is not parsed.
             val error = if (e.response.status.value == 502) {
-                ApiInternalError(502, "Server is unavailable")
+                ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
             } else {
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
@@ -213,7 +213,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
-                ApiInternalError(502, "Server is unavailable")
+                ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
             } else {
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
@@ -257,7 +257,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
-                ApiInternalError(502, "Server is unavailable")
+                ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
             } else {
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
@@ -301,7 +301,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
-                ApiInternalError(502, "Server is unavailable")
+                ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
             } else {
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
@@ -356,7 +356,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
-                ApiInternalError(502, "Server is unavailable")
+                ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
             } else {
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
@@ -407,7 +407,7 @@ internal class MessageRepositoryImpl(
             return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
-                ApiInternalError(502, "Server is unavailable")
+                ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
             } else {
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)

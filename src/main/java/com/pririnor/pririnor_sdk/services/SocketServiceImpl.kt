@@ -6,6 +6,7 @@ import com.pririnor.pririnor_sdk.datasource.network.events.ChangeOperator
 import com.pririnor.pririnor_sdk.datasource.network.events.ChangeOperatorTyping
 import com.pririnor.pririnor_sdk.datasource.network.events.MessageEvent
 import com.pririnor.pririnor_sdk.datasource.network.events.MessageReadEvent
+import com.pririnor.pririnor_sdk.datasource.network.events.PingEvent
 import com.pririnor.pririnor_sdk.datasource.network.events.SocketEvent
 import com.pririnor.pririnor_sdk.datasource.services.ConnectionState
 import com.pririnor.pririnor_sdk.datasource.services.SocketAdapter
@@ -141,7 +142,7 @@ internal class SocketServiceImpl(
 
     private fun handleSimpleEvent(event: SocketEvent.Simple) {
         when (event.message) {
-            "pong" -> {
+            PingEvent.PONG -> {
                 pingPong()
             }
         }
@@ -154,7 +155,7 @@ internal class SocketServiceImpl(
             // If the socket is no longer connected, no ping is sent and the cycle stops until the
             // next CONNECTED.
             if (connectionStatus.value != ConnectionState.CONNECTED) return@launch
-            val pingPong = socketEventSerialize(SocketEvent.Action("ping"))
+            val pingPong = socketEventSerialize(SocketEvent.Action(PingEvent.ACTION_NAME))
             socketAdapter.send(pingPong)
         }.apply {
             invokeOnCompletion {

@@ -59,19 +59,19 @@ internal class EventTypeSerializer(
      * IllegalStateException, failing the whole frame instead of yielding Unknown.
      */
     override fun selectActionDeserializer(actionName: String): DeserializationStrategy<BaseEvent> = when (actionName) {
-        "message" -> {
+        MessageEvent.ACTION_NAME -> {
             MessageEvent.serializer()
         }
 
-        "change operator" -> {
+        ChangeOperator.ACTION_NAME -> {
             ChangeOperator.serializer()
         }
 
-        "change operator_typing" -> {
+        ChangeOperatorTyping.ACTION_NAME -> {
             ChangeOperatorTyping.serializer()
         }
 
-        "message_read" -> {
+        MessageReadEvent.ACTION_NAME -> {
             MessageReadEvent.serializer()
         }
 

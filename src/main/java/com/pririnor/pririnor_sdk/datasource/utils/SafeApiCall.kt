@@ -59,7 +59,7 @@ suspend inline fun <reified T> safeApiCall(
         val error =
             if (e.response.status.value != 502) getError<ApiInternalError>(
                 e.response.readRawBytes().decodeToString()
-            ) ?: ApiInternalError(null, null) else ApiInternalError(502, "Server is unavailable")
+            ) ?: ApiInternalError(null, null) else ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
         // For 502 the body is not decoded, and a fixed ApiInternalError is used instead.
         NetworkResult.Error(
             NetworkException(
