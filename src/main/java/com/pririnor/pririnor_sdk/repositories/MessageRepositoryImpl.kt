@@ -42,8 +42,6 @@ import io.realm.kotlin.types.RealmUUID
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.datetime.Instant
-import kotlinx.serialization.DeserializationStrategy
-import kotlinx.serialization.decodeFromString
 
 internal class MessageRepositoryImpl(
     internal val settings: Settings,
@@ -144,19 +142,21 @@ internal class MessageRepositoryImpl(
             // ApiError.
             val text = e.response.readRawBytes().decodeToString()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             // A 502 gets a fixed error and its body is not parsed.
             val error = if (e.response.status.value == 502) {
@@ -165,19 +165,19 @@ internal class MessageRepositoryImpl(
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: NoTransformationFoundException) {
             // Code 0 marks failures that carry no HTTP status.
             return NetworkResult.Error(NetworkException.noTransformationFound(0))
         } catch (e: Exception) {
             // Every other failure is logged and reported as unknownError with code 0, so callers
             // always receive a NetworkResult instead of an exception.
-            val message = e.message ?: ""
-            Napier.e(message, e, "PririNor: Network Error")
+            Napier.e(e.message ?: "", e, "PririNor: Network Error")
             return NetworkResult.Error(NetworkException.unknownError(0))
         }
     }
@@ -198,19 +198,21 @@ internal class MessageRepositoryImpl(
         catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
@@ -218,16 +220,16 @@ internal class MessageRepositoryImpl(
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: NoTransformationFoundException) {
             return NetworkResult.Error(NetworkException.noTransformationFound(0))
         } catch (e: Exception) {
-            val message = e.message ?: ""
-            Napier.e(message, e, "PririNor: Network Error")
+            Napier.e(e.message ?: "", e, "PririNor: Network Error")
             return NetworkResult.Error(NetworkException.unknownError(0))
         }
     }
@@ -242,19 +244,21 @@ internal class MessageRepositoryImpl(
         } catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
@@ -262,16 +266,16 @@ internal class MessageRepositoryImpl(
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: NoTransformationFoundException) {
             return NetworkResult.Error(NetworkException.noTransformationFound(0))
         } catch (e: Exception) {
-            val message = e.message ?: ""
-            Napier.e(message, e, "PririNor: Network Error")
+            Napier.e(e.message ?: "", e, "PririNor: Network Error")
             return NetworkResult.Error(NetworkException.unknownError(0))
         }
     }
@@ -286,19 +290,21 @@ internal class MessageRepositoryImpl(
         } catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
@@ -306,16 +312,16 @@ internal class MessageRepositoryImpl(
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: NoTransformationFoundException) {
             return NetworkResult.Error(NetworkException.noTransformationFound(0))
         } catch (e: Exception) {
-            val message = e.message ?: ""
-            Napier.e(message, e, "PririNor: Network Error")
+            Napier.e(e.message ?: "", e, "PririNor: Network Error")
             return NetworkResult.Error(NetworkException.unknownError(0))
         }
     }
@@ -341,19 +347,21 @@ internal class MessageRepositoryImpl(
         } catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
@@ -361,16 +369,16 @@ internal class MessageRepositoryImpl(
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: NoTransformationFoundException) {
             return NetworkResult.Error(NetworkException.noTransformationFound(0))
         } catch (e: Exception) {
-            val message = e.message ?: ""
-            Napier.e(message, e, "PririNor: Network Error")
+            Napier.e(e.message ?: "", e, "PririNor: Network Error")
             return NetworkResult.Error(NetworkException.unknownError(0))
         }
     }
@@ -379,32 +387,28 @@ internal class MessageRepositoryImpl(
      * Maps errors the same way as start.
      */
     override suspend fun uploadAttach(attachment: IAttachment): NetworkResult<UploadAttachDto> {
-        val decoder: DeserializationStrategy<UploadAttachDto>? = UploadAttachDto.serializer()
         try {
             val response = apiService.uploadAttach(attachment)
-            val networkResult = if (decoder == null) {
-                response.body<UploadAttachDto>()
-            } else {
-                // The body is read as text and decoded with the shared format instance.
-                format.decodeFromString(decoder, response.bodyAsText())
-            }
-            return NetworkResult.Success(networkResult)
+            // The body is read as text and decoded with the shared format instance.
+            return NetworkResult.Success(format.decodeFromString(UploadAttachDto.serializer(), response.bodyAsText()))
         } catch (e: RedirectResponseException) {
             val text = e.response.readRawBytes().decodeToString()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ClientRequestException) {
             val text = e.response.bodyAsText()
             val error = getError<ApiError>(text) ?: ApiError(null)
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: ServerResponseException) {
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502, NetworkException.SERVER_IS_UNAVAILABLE)
@@ -412,16 +416,16 @@ internal class MessageRepositoryImpl(
                 val text = e.response.readRawBytes().decodeToString()
                 getError<ApiInternalError>(text) ?: ApiInternalError(null, null)
             }
-            val e = NetworkException(
-                message = error.statusMessage ?: e.message,
-                code = error.statusCode ?: e.response.status.value
+            return NetworkResult.Error(
+                NetworkException(
+                    message = error.statusMessage ?: e.message,
+                    code = error.statusCode ?: e.response.status.value
+                )
             )
-            return NetworkResult.Error(e)
         } catch (e: NoTransformationFoundException) {
             return NetworkResult.Error(NetworkException.noTransformationFound(0))
         } catch (e: Exception) {
-            val message = e.message ?: ""
-            Napier.e(message, e, "PririNor: Network Error")
+            Napier.e(e.message ?: "", e, "PririNor: Network Error")
             return NetworkResult.Error(NetworkException.unknownError(0))
         }
     }

@@ -155,8 +155,7 @@ internal class SocketServiceImpl(
             // If the socket is no longer connected, no ping is sent and the cycle stops until the
             // next CONNECTED.
             if (connectionStatus.value != ConnectionState.CONNECTED) return@launch
-            val pingPong = socketEventSerialize(SocketEvent.Action(PingEvent.ACTION_NAME))
-            socketAdapter.send(pingPong)
+            socketAdapter.send(socketEventSerialize(SocketEvent.Action(PingEvent.ACTION_NAME)))
         }.apply {
             invokeOnCompletion {
                 pingPongJob.value = null

@@ -10,7 +10,6 @@ import io.realm.kotlin.internal.realmObjectReference
 import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
 import io.realm.kotlin.internal.interop.MemTrackingAllocator
 import io.realm.kotlin.internal.interop.PropertyKey
-import io.realm.kotlin.internal.interop.RealmObjectInterop
 import io.realm.kotlin.types.BaseRealmObject
 import io.realm.kotlin.types.RealmAny
 
@@ -25,7 +24,6 @@ class MessageDbObjectSetter(
         private val updatePolicy: UpdatePolicy,
         private val cache: MutableMap<*, *>
     ) : (RealmAny) -> Unit {
-        @Suppress("USELESS_CAST")
         override fun invoke(realmValue: RealmAny) {
             val value: BaseRealmObject? = realmValue.asRealmObject(BaseRealmObject::class)
             // Throws if obj is no longer valid, before anything is copied into the realm.
@@ -53,7 +51,7 @@ class MessageDbObjectSetter(
             val objRef = realmObject?.realmObjectReference
             val allocator: MemTrackingAllocator = JvmMemTrackingAllocator()
             try {
-                RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), allocator.realmObjectTransport(objRef as RealmObjectInterop?))
+                RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), allocator.realmObjectTransport(objRef))
             } finally {
                 // Frees the native transport memory once the value has been written, or the write failed.
                 allocator.free()
