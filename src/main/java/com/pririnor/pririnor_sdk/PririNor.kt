@@ -91,10 +91,10 @@ class PririNor internal constructor(
             apiCall = { messageRepository.start(clientId ?: preferenceManager.clientKey) },
             checkConnect = false,
             onSuccess = {
-                val clientPhone = it.clientKey
+                val clientKey = it.clientKey
                 it.customFields?.let { cf -> _customFields.emit(cf.map { cf -> cf.toDomain() }) }
-                preferenceManager.clientKey = clientPhone
-                socketService.connect(clientPhone)
+                preferenceManager.clientKey = clientKey
+                socketService.connect(clientKey)
             }
         )
         // The stored key is returned even when the request failed, so the result may be the
@@ -198,11 +198,11 @@ class PririNor internal constructor(
     }
 
     override suspend fun delivery() {
-        val id = messageRepository.getLastMessage()
-        if (id != null) {
+        val lastMessage = messageRepository.getLastMessage()
+        if (lastMessage != null) {
             // The server-side id (realId) of the last stored message is what gets acknowledged.
             // With no stored messages, nothing is sent.
-            delivery(id.realId.toString())
+            delivery(lastMessage.realId.toString())
         }
     }
 
