@@ -31,7 +31,7 @@ abstract class CommonSettings {
   var reconnectTimeout: Long = 1_000L
 
   private companion object {
-    @Deprecated("WebSocket path of the widget")
+    /** WebSocket path of the widget */
     const val WSS_PATH = "/widget_ws_new"
   }
 }
