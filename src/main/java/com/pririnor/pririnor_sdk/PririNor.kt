@@ -92,7 +92,7 @@ class PririNor internal constructor(
             checkConnect = false,
             onSuccess = {
                 val clientKey = it.clientKey
-                it.customFields?.let { cf -> _customFields.emit(cf.map { cf -> cf.toDomain() }) }
+                it.customFields?.let { cf -> _customFields.emit(cf.map { field -> field.toDomain() }) }
                 preferenceManager.clientKey = clientKey
                 socketService.connect(clientKey)
             }
